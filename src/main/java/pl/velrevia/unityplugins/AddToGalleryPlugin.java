@@ -52,7 +52,7 @@ public class AddToGalleryPlugin {
     }
 
     public void requestStorageWithoutRationale() {
-
+        permissionsPlugin.askForStoragePermission(null, "");
     }
 
 

@@ -1,0 +1,6 @@
+package pl.velrevia.unityplugins;
+
+public class Config {
+
+    public static final String TAG = "UnityPlugins";
+}
