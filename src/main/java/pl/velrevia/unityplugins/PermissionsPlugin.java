@@ -2,6 +2,7 @@ package pl.velrevia.unityplugins;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
@@ -20,16 +21,16 @@ public class PermissionsPlugin {
 
     /**
      * Below API 23 this always returns true. From 23 on, both write and read storage must be
-     * granted, and 0 means granted.
+     * granted.
      */
     public boolean hasStoragePermission(){
         boolean success = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasStoragePermission = context.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int hasStorageReadPermission = context.checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE);
 
-            if (hasStoragePermission != 0 ||
-                    hasStorageReadPermission != 0) {
+            if (hasStoragePermission != PackageManager.PERMISSION_GRANTED ||
+                    hasStorageReadPermission != PackageManager.PERMISSION_GRANTED) {
                 success = false;
             }
         }
@@ -42,10 +43,10 @@ public class PermissionsPlugin {
      */
     public boolean hasMicrophonePermission(){
         boolean success = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasStoragePermission = context.checkSelfPermission(android.Manifest.permission.RECORD_AUDIO);
 
-            if (hasStoragePermission != 0) {
+            if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 success = false;
             }
         }
@@ -59,7 +60,7 @@ public class PermissionsPlugin {
      */
     public void askForStoragePermission(String reasonDialogMsg, String onBuildOKMsg) {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 
 
@@ -79,7 +80,7 @@ public class PermissionsPlugin {
     }
 
     private void _askForStorage(){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The result reaches the activity under request code 1024.
             activity.requestPermissions(
                     new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, RETURN_CODE);
