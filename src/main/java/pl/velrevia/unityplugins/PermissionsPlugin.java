@@ -44,9 +44,9 @@ public class PermissionsPlugin {
     public boolean hasMicrophonePermission(){
         boolean success = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasStoragePermission = context.checkSelfPermission(android.Manifest.permission.RECORD_AUDIO);
+            int hasMicrophonePermission = context.checkSelfPermission(android.Manifest.permission.RECORD_AUDIO);
 
-            if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
+            if (hasMicrophonePermission != PackageManager.PERMISSION_GRANTED) {
                 success = false;
             }
         }
