@@ -30,9 +30,9 @@ public class AddToGalleryPlugin {
      * Must be called before any other method. It builds its own PermissionsPlugin on the same
      * context and activity, and every other method relies on those fields.
      */
-    public void init(Context _cntxt, Activity _actvt) {
-        context = _cntxt;
-        activity = _actvt;
+    public void init(Context context, Activity activity) {
+        this.context = context;
+        this.activity = activity;
 
         permissionsPlugin = new PermissionsPlugin();
         permissionsPlugin.init(context, activity);

@@ -13,9 +13,9 @@ public class PermissionsPlugin {
     Activity activity;
     static int RETURN_CODE = 1024;
 
-    public void init(Context _cntxt, Activity _actvt) {
-        context = _cntxt;
-        activity = _actvt;
+    public void init(Context context, Activity activity) {
+        this.context = context;
+        this.activity = activity;
     }
 
 
