@@ -22,6 +22,9 @@ public class AddToGalleryPlugin {
     Context context;
     Activity activity;
     static int RETURN_CODE = 1024;
+    // Read back by UnityPluginActivity when the picker returns.
+    static final String DATA_STORE = " pl.velrevia.unityplugins.DataStore";
+    static final int PICK_IMAGE_CODE = 42;
 
     PermissionsPlugin permissionsPlugin;
 
@@ -125,7 +128,7 @@ public class AddToGalleryPlugin {
 
         if(activity!=null){
 
-            SharedPreferences sharedPref = context.getSharedPreferences(" pl.velrevia.unityplugins.DataStore", Context.MODE_PRIVATE);
+            SharedPreferences sharedPref = context.getSharedPreferences(DATA_STORE, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
 
             editor.putString("callbackObj", callbackObj);
@@ -138,7 +141,7 @@ public class AddToGalleryPlugin {
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("image/*");
             // The picker result comes back to the activity with request code 42.
-            activity.startActivityForResult(intent, 42);
+            activity.startActivityForResult(intent, PICK_IMAGE_CODE);
         }else{
             Log.d(Config.TAG,"activity == null, unable to proceed with RequestImagePicker()");
         }

@@ -17,8 +17,8 @@ public class UnityPluginActivity extends UnityPlayerActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 42 && resultCode == RESULT_OK) {
-            SharedPreferences sharedPref = getSharedPreferences(" pl.velrevia.unityplugins.DataStore", Context.MODE_PRIVATE);
+        if (requestCode == AddToGalleryPlugin.PICK_IMAGE_CODE && resultCode == RESULT_OK) {
+            SharedPreferences sharedPref = getSharedPreferences(AddToGalleryPlugin.DATA_STORE, Context.MODE_PRIVATE);
             UnityPlayer.UnitySendMessage(sharedPref.getString("callbackObj", ""),
                     sharedPref.getString("callbackMethod", ""), String.valueOf(data.getData()));
         }
